@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad SDK core's logger (not part of this project): writes to android.util.Log.
+ */
+package com.zeus.core.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
