@@ -188,8 +188,7 @@ public class MiInterstitialAd {
 
         @Override
         public void onAdVideoComplete(MMFullScreenInterstitialAd ad) {
-            // Uses code 1402 although this is a success event.
-            ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.PLAY_FINISH, 1402, "interstitial video ad finish", AdType.INTERSTITIAL, mEventType, mIsReward);
+            ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.PLAY_FINISH, 0, "interstitial video ad finish", AdType.INTERSTITIAL, mEventType, mIsReward);
         }
 
         @Override

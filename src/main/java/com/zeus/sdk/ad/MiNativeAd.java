@@ -231,6 +231,7 @@ public class MiNativeAd {
         @Override
         public void onAdShow() {
             mReady = false;
+            mShowing = true;
             ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.SHOW_AD, 0, "native ad show.",
                     AdType.NATIVE, mEventType, mIsReward);
             analytics(AdChannel.XIAOMI_AD, AdCallbackType.SHOW_AD, AdType.NATIVE, mEventType, mIsReward, mPosId);

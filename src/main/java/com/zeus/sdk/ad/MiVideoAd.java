@@ -322,13 +322,13 @@ public class MiVideoAd {
 
         @Override
         public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
-            // A skip is reported as an error with code 1602 and ad type INTERSTITIAL, not VIDEO.
+            // A skip is reported as an error with code 1602.
             ChannelCallbackHelper.getInstance().onAdCallback(
                     AdChannel.XIAOMI_AD,
                     AdCallbackType.ERROR_AD,
                     1602,
                     "video ad skip",
-                    AdType.INTERSTITIAL,
+                    AdType.VIDEO,
                     mEventType,
                     mIsReward);
         }
