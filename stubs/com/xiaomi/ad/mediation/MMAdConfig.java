@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mediation ad SDK (an ad service, not part of this project): a request's settings,
- * kept as given. The container it names receives the ad's placeholder view.
+ * kept as given. The container it names receives the ad's placeholder view; the activity setters
+ * take nothing, since these ads draw into that container.
  */
 package com.xiaomi.ad.mediation;
 
@@ -17,7 +18,6 @@ public class MMAdConfig {
     public int splashAdTimeOut;
     public String userId;
     private ViewGroup mContainer;
-    private Activity mActivity;
 
     public void setBannerContainer(ViewGroup container) {
         mContainer = container;
@@ -32,19 +32,15 @@ public class MMAdConfig {
     }
 
     public void setBannerActivity(Activity activity) {
-        mActivity = activity;
     }
 
     public void setSplashActivity(Activity activity) {
-        mActivity = activity;
     }
 
     public void setInsertActivity(Activity activity) {
-        mActivity = activity;
     }
 
     public void setRewardVideoActivity(Activity activity) {
-        mActivity = activity;
     }
 
     /**
