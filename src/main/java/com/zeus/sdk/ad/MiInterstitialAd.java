@@ -25,6 +25,7 @@ public class MiInterstitialAd {
     private static final String TAG = MiInterstitialAd.class.getName();
     private boolean mReady = false;
     private boolean mCache = false;
+    private boolean mLoading = false;
     /**
      * Guards so only one of ON_REWARD or ON_REWARD_FAILED is reported per show.
      */
@@ -92,8 +93,10 @@ public class MiInterstitialAd {
      */
     public void loadAd(boolean cache) {
         // Stored before the null check, so the load listener reads the mode of the latest call
-        // even if this one returns early.
-        this.mCache = cache;
+        // even if this one returns early; a cache call leaves a pending show to the load in flight.
+        if (!cache || !mLoading) {
+            this.mCache = cache;
+        }
         //对比校验
         if (mInterstitialLoader == null || mPosId == null || mActivity == null) {
             return;
@@ -102,6 +105,11 @@ public class MiInterstitialAd {
         try {
             // Both flags are needed: mReady can be true while the ad object was cleared on close.
             if (!mReady || mInterstitialAd == null) {
+                // One load at a time; its arrival serves every call made meanwhile.
+                if (mLoading) {
+                    return;
+                }
+                mLoading = true;
                 //加载广告
                 ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.REQUEST_AD, 0, "interstitial ad request.", AdType.INTERSTITIAL, mEventType, mIsReward);
                 LogUtils.d(TAG, "[xiaomi ad current interstitial id] " + mPosId);
@@ -127,6 +135,7 @@ public class MiInterstitialAd {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mLoading = false;
             ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.ERROR_AD, 1402, "interstitial ad error," + e.getMessage(), AdType.INTERSTITIAL, mEventType, mIsReward);
         }
     }
@@ -137,6 +146,7 @@ public class MiInterstitialAd {
     private MMAdFullScreenInterstitial.FullScreenInterstitialAdListener mLoadIntersititialAdlistenter = new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
         @Override
         public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd ad) {
+            mLoading = false;
             if (ad != null) {
                 mInterstitialAd = ad;
                 mReady = true;
@@ -152,6 +162,7 @@ public class MiInterstitialAd {
 
         @Override
         public void onFullScreenInterstitialAdLoadError(MMAdError mmAdError) {
+            mLoading = false;
             ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.ERROR_AD, 1402, "interstitial ad error,code = " + mmAdError.errorCode, AdType.INTERSTITIAL, mEventType, mIsReward);
         }
     };
@@ -194,6 +205,7 @@ public class MiInterstitialAd {
         @Override
         public void onAdClosed(MMFullScreenInterstitialAd ad) {
             ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.CLOSE_AD, 0, "interstitial ad close.", AdType.INTERSTITIAL, mEventType, mIsReward);
+            ad.onDestroy();
             mInterstitialAd = null;
             // Delayed 500 ms so a click reported around close can still set mOnReward first and
             // suppress the failure callback.

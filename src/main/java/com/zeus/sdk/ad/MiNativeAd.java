@@ -45,6 +45,7 @@ public class MiNativeAd {
      * hidden, so one loaded ad backs at most one show.
      */
     private boolean mReady = false;
+    private boolean mLoading = false;
 
     public MiNativeAd(Activity activity, String nativePosId) {
         mPosId = nativePosId;
@@ -103,8 +104,10 @@ public class MiNativeAd {
      */
     public void loadAd(boolean cache) {
         // Recorded before the null checks, so the load listener still sees the latest intent even
-        // when this call returns early.
-        mCache = cache;
+        // when this call returns early; a cache call leaves a pending show to the load in flight.
+        if (!cache || !mLoading) {
+            mCache = cache;
+        }
         if (mTemplateNativeAd == null || mContainer == null) {
             return;
         }
@@ -117,6 +120,11 @@ public class MiNativeAd {
                     mMMTemplateAd.showAd(mShowTemplateAdListenter);
                 }
             } else {
+                // One load at a time; its arrival serves every call made meanwhile.
+                if (mLoading) {
+                    return;
+                }
+                mLoading = true;
                 ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.REQUEST_AD, 0, "native ad request.",
                         AdType.NATIVE, mEventType, mIsReward);
                 LogUtils.d(TAG, "[xiaomi ad current native id] " + mPosId);
@@ -139,6 +147,7 @@ public class MiNativeAd {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mLoading = false;
             ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.ERROR_AD, 1502, "native ad error," + e.getMessage(),
                     AdType.NATIVE, mEventType, mIsReward);
         }
@@ -201,6 +210,7 @@ public class MiNativeAd {
     private MMAdTemplate.TemplateAdListener mLoadTemplateAdListener = new MMAdTemplate.TemplateAdListener() {
         @Override
         public void onTemplateAdLoaded(List<MMTemplateAd> ads) {
+            mLoading = false;
             // 只取第一个广告
             mMMTemplateAd = ads.get(0);
             if (mMMTemplateAd != null) {
@@ -217,8 +227,9 @@ public class MiNativeAd {
 
         @Override
         public void onTemplateAdLoadError(final MMAdError error) {
-            // Only the ready flag is cleared; no retry is scheduled here.
+            // Only the ready and loading flags are cleared; no retry is scheduled here.
             mReady = false;
+            mLoading = false;
             ChannelCallbackHelper.getInstance().onAdCallback(AdChannel.XIAOMI_AD, AdCallbackType.ERROR_AD, 1502, "native ad error,code = " + error.errorCode,
                     AdType.NATIVE, mEventType, mIsReward);
         }

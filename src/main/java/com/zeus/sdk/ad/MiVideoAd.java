@@ -39,9 +39,11 @@ public class MiVideoAd {
     private boolean mReady;
     /**
      * When true, a finished load only caches the ad; when false, the ad is shown as soon as it is
-     * ready. Each loadAd call overwrites it, so the latest caller decides.
+     * ready. Each loadAd call overwrites it, so the latest caller decides, except that a cache call
+     * leaves a pending show to the load in flight.
      */
     private boolean mCache = false;
+    private boolean mLoading = false;
     /**
      * Guards the reward outcome so a single show yields at most one ON_REWARD or ON_REWARD_FAILED.
      * It is reset in onAdShown and set by whichever of the two fires first.
@@ -101,10 +103,17 @@ public class MiVideoAd {
      * once, and with cache true the call does nothing.
      */
     public void loadAd(boolean cache) {
-        mCache = cache;
+        if (!cache || !mLoading) {
+            mCache = cache;
+        }
         try {
             if (null != mRewardVideo) {
                 if (null == mRewardVideoAd || !mReady) {
+                    // One load at a time; its arrival serves every call made meanwhile.
+                    if (mLoading) {
+                        return;
+                    }
+                    mLoading = true;
                     ChannelCallbackHelper.getInstance().onAdCallback(
                             AdChannel.XIAOMI_AD,
                             AdCallbackType.REQUEST_AD,
@@ -137,12 +146,14 @@ public class MiVideoAd {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mLoading = false;
         }
     }
 
     private MMAdRewardVideo.RewardVideoAdListener mLoadRewardVideoListenter = new MMAdRewardVideo.RewardVideoAdListener() {
         @Override
         public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
+            mLoading = false;
             if (null != mmRewardVideoAd) {
                 mReady = true;
                 mRewardVideoAd = mmRewardVideoAd;
@@ -162,8 +173,8 @@ public class MiVideoAd {
                         false,
                         mPosId);
 
-                // The listener reads mCache at the time the load finishes, so a later loadAd(true)
-                // can turn a pending show-on-load into cache only.
+                // The listener reads mCache at the time the load finishes; a later loadAd(false)
+                // turns a cache load into show-on-load.
                 if (!mCache) {
                     show();
                 }
@@ -175,6 +186,7 @@ public class MiVideoAd {
             // mRewardVideoAd is left as it was here, but mReady false alone makes hasVideoAd
             // report no ad and makes loadAd request again.
             mReady = false;
+            mLoading = false;
             ChannelCallbackHelper.getInstance().onAdCallback(
                     AdChannel.XIAOMI_AD,
                     AdCallbackType.ERROR_AD,

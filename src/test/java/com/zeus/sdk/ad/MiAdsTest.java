@@ -127,6 +127,25 @@ public class MiAdsTest {
     }
 
     @Test
+    public void aCachePollWhileAShowLoadsKeepsTheShowAndAsksNoSecondAd() {
+        MiInterstitialAd interstitial = new MiInterstitialAd(activity, "interstitial-1");
+        interstitial.loadAd();
+        interstitial.loadAd(true);
+        idle(0);
+        MiNativeAd nativeAd = new MiNativeAd(activity, "native-1");
+        nativeAd.show(container);
+        nativeAd.loadAd(true);
+        idle(0);
+        MiVideoAd video = new MiVideoAd(activity, "video-1");
+        video.loadAd();
+        assertFalse(video.hasVideoAd(null));
+        idle(0);
+        assertCallbacks("INTERSTITIAL REQUEST_AD 0", "INTERSTITIAL READY_AD 0", "INTERSTITIAL SHOW_AD 0",
+                "NATIVE REQUEST_AD 0", "NATIVE READY_AD 0", "NATIVE SHOW_AD 0",
+                "VIDEO REQUEST_AD 0", "VIDEO READY_AD 0", "VIDEO SHOW_AD 0");
+    }
+
+    @Test
     public void splashShowsThenClosesWhenDismissed() throws Exception {
         MiSplashAd splash = new MiSplashAd(activity, container, "splash-1", "launch", splashListener());
         idle(0);
