@@ -27,7 +27,7 @@ import java.io.File;
 
 public class UpdateNewVersion {
 
-    private Activity _c_=null;
+    private Activity activity=null;
 
     private static final int NOT_NOTICE = 990;
 
@@ -35,7 +35,7 @@ public class UpdateNewVersion {
     private static final int REQUEST_SETTING_RESULT = 996;
     private static final int REQUEST_INSTALL_PACKAGES = 998;
 
-    private static String _TGA_ = "UPNVER:";
+    private static String TAG = "UPNVER:";
 
     private static String[] PERMISSIONS_STORAGE = {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -47,17 +47,17 @@ public class UpdateNewVersion {
 
     private ProgressDialog progressDialog = null;
     public UpdateNewVersion(Context context){
-        _c_ = (Activity) context;
+        activity = (Activity) context;
     }
 
     private static String getSaveFilePath(String url) {
-        String saveFileName = url.substring(url.lastIndexOf("/")+1, url.length());
+        String saveFileName = url.substring(url.lastIndexOf("/")+1);
         return Environment.getExternalStorageDirectory() + "/Download/" + saveFileName;
     }
 
     public static Uri getUriForFile(Context context, File file) {
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName()+".puppyfileprovider", file);
         } else {
             fileUri = Uri.fromFile(file);
@@ -67,55 +67,55 @@ public class UpdateNewVersion {
 
     private void  installApk(File apkFile){
         if(apkFile==null || !apkFile.exists()){
-            Toast.makeText(_c_, text(R.string.unexists), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, text(R.string.unexists), Toast.LENGTH_LONG).show();
             return;
         }
 
         log("installApk: " + apkFile.getName());
-        Uri uri = getUriForFile(_c_, apkFile);
+        Uri uri = getUriForFile(activity, apkFile);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         intent.setDataAndType(uri,"application/vnd.android.package-archive");
 
-        _c_.startActivity(intent);
+        activity.startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
     private static void log(String msg){
-        System.out.println(_TGA_+msg);
+        System.out.println(TAG+msg);
     }
 
-    private String __cburl = null;
+    private String pendingUrl = null;
 
-    private void reStartUpload(){
-        if(__cburl != null){
-            String url = __cburl;
-            __cburl = null;
-            startUpload(url);
+    private void restartDownload(){
+        if(pendingUrl != null){
+            String url = pendingUrl;
+            pendingUrl = null;
+            startDownload(url);
         }else{
-            log("__cburl is null");
+            log("pendingUrl is null");
         }
     }
-    private void startUpload(final String url){
-        if(!verifyStoragePermissions(_c_)){
-            __cburl = url;
+    private void startDownload(final String url){
+        if(!verifyStoragePermissions(activity)){
+            pendingUrl = url;
             return;
         }
-        if(!verifyInstallPermissions(_c_)){
-            __cburl = url;
+        if(!verifyInstallPermissions(activity)){
+            pendingUrl = url;
             return;
         }
 
-        log("startUpload: "+ url);
-        _c_.runOnUiThread(new Runnable() {
+        log("startDownload: "+ url);
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-            progressDialog = new ProgressDialog(_c_, R.style.AlertDialogCustom);
+            progressDialog = new ProgressDialog(activity, R.style.AlertDialogCustom);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMessage(text(R.string.downloading));
             progressDialog.setCancelable(false);
@@ -125,7 +125,7 @@ public class UpdateNewVersion {
         HTTPCaller.getInstance().downloadFile(url, fileSavePath, null, new ProgressUIListener() {
             @Override
             public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
-                _c_.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.setProgress((int)numBytes);//设置已下载字节数
@@ -135,7 +135,7 @@ public class UpdateNewVersion {
 
             @Override
             public void onUIProgressFinish() {
-                _c_.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
@@ -146,7 +146,7 @@ public class UpdateNewVersion {
 
             @Override
             public void onUIProgressStart(long totalBytes) {
-                _c_.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.setMax((int)totalBytes);
@@ -158,28 +158,28 @@ public class UpdateNewVersion {
 
     }
     private String text(int id){
-        return text(_c_,id);
+        return text(activity,id);
     }
-    private static String text(Activity _c_,int id){
-        if(_c_==null){
+    private static String text(Activity activity,int id){
+        if(activity==null){
             return ""+id;
         }
-        return _c_.getResources().getString(id);
+        return activity.getResources().getString(id);
     }
     /**
     * 跳转到设置-应用-应用详情界面
-    * @param _c_ Activity 一般用Activity.this即可
+    * @param activity Activity 一般用Activity.this即可
     */
-    public static void toDefultSetting(final Activity _c_) {
-            log("toDefultSetting");
+    public static void toDefaultSetting(final Activity activity) {
+            log("toDefaultSetting");
 
-            _c_.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(_c_,R.style.AlertDialogCustom);
-                    builder.setTitle(text(_c_,R.string.permission))
-                        .setMessage(text(_c_,R.string.clickallow))
-                        .setPositiveButton(text(_c_,R.string.allow), new DialogInterface.OnClickListener()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AlertDialogCustom);
+                    builder.setTitle(text(activity,R.string.permission))
+                        .setMessage(text(activity,R.string.clickallow))
+                        .setPositiveButton(text(activity,R.string.allow), new DialogInterface.OnClickListener()
                     {
                         @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -187,9 +187,9 @@ public class UpdateNewVersion {
                             dialog.dismiss();
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            Uri uri = Uri.fromParts("package", _c_.getPackageName(), null);
+                            Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                             intent.setData(uri);
-                            _c_.startActivityForResult(intent, NOT_NOTICE);
+                            activity.startActivityForResult(intent, NOT_NOTICE);
                             }
                         });
                     AlertDialog dialog =  builder.create();
@@ -199,25 +199,25 @@ public class UpdateNewVersion {
             });
     }
 
-    public static void toInstallSetting(final Activity _c_){
+    public static void toInstallSetting(final Activity activity){
     //Android O 安装应用权限处理
-        _c_.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 log("toInstallSetting");
-                AlertDialog.Builder builder = new AlertDialog.Builder(_c_,R.style.AlertDialogCustom);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AlertDialogCustom);
 
-                builder.setTitle(text(_c_,R.string.tipstitle));
-                builder.setMessage(text(_c_,R.string.openprmiss));
+                builder.setTitle(text(activity,R.string.tipstitle));
+                builder.setMessage(text(activity,R.string.openprmiss));
                 builder.setCancelable(false);
-                builder.setPositiveButton(text(_c_,R.string.confirm), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(text(activity,R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Uri packageURI = Uri.parse("package:"+_c_.getPackageName());
+                        Uri packageURI = Uri.parse("package:"+activity.getPackageName());
                         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,packageURI);
 
-                        _c_.startActivityForResult(intent,REQUEST_SETTING_RESULT);
+                        activity.startActivityForResult(intent,REQUEST_SETTING_RESULT);
                         dialogInterface.dismiss();
                     }
                 });
@@ -226,22 +226,22 @@ public class UpdateNewVersion {
             }
         });
     }
-    public static void toTipsBox(final Activity _c_, final String permission, final int reqcode){
+    public static void toTipsBox(final Activity activity, final String permission, final int reqcode){
         log("toTipsBox");
 
-        _c_.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(_c_,R.style.AlertDialogCustom);
-                builder.setTitle(text(_c_,R.string.permission))
-                        .setMessage(text(_c_,R.string.clickallow))
-                    .setPositiveButton(text(_c_,R.string.allow), new DialogInterface.OnClickListener()
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AlertDialogCustom);
+                builder.setTitle(text(activity,R.string.permission))
+                        .setMessage(text(activity,R.string.clickallow))
+                    .setPositiveButton(text(activity,R.string.allow), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
-                            ActivityCompat.requestPermissions(_c_, new String[]{permission}, reqcode);
+                            ActivityCompat.requestPermissions(activity, new String[]{permission}, reqcode);
                         }
                     });
 
@@ -251,24 +251,24 @@ public class UpdateNewVersion {
             }
         });
     }
-    private static boolean verifyInstallPermissions(final Activity _c_){
+    private static boolean verifyInstallPermissions(final Activity activity){
         log("verifyInstallPermissions");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !_c_.getPackageManager().
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().
                 canRequestPackageInstalls()) {
-            _c_.requestPermissions( new String[]{
+            activity.requestPermissions( new String[]{
                 Manifest.permission.REQUEST_INSTALL_PACKAGES}, REQUEST_INSTALL_PACKAGES);
             return false;
         }
         return true;
     }
-    private static boolean verifyStoragePermissions(Activity _c_) {
+    private static boolean verifyStoragePermissions(Activity activity) {
         try {
             log("verifyStoragePermissions");
-            int permission = ActivityCompat.checkSelfPermission(_c_, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 log("not WRITE_EXTERNAL_STORAGE permission, apply");
-                ActivityCompat.requestPermissions(_c_, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+                ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                 return false;
             }
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public class UpdateNewVersion {
 
         if(requestCode==NOT_NOTICE || requestCode == REQUEST_SETTING_RESULT ){
 
-            reStartUpload();
+            restartDownload();
         }
     }
 
@@ -296,25 +296,25 @@ public class UpdateNewVersion {
                     log("permissions:"+permissions[i]+" request suc.");
                 } else {
                     log("permissions:" + permissions[i] + " request fail");
-                    boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(_c_,permissions[i]);
-                    if(!flag){
-                        toDefultSetting(_c_);
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity,permissions[i]);
+                    if(!showRationale){
+                        toDefaultSetting(activity);
                     }else{
-                        toTipsBox(_c_, Manifest.permission.WRITE_EXTERNAL_STORAGE,REQUEST_EXTERNAL_STORAGE);
+                        toTipsBox(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,REQUEST_EXTERNAL_STORAGE);
                     }
                     return;
                     }
                 }
 
-                reStartUpload();
+                restartDownload();
             }break;
 
         //Android O 安装应用权限处理
             case REQUEST_INSTALL_PACKAGES: {
                 if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    reStartUpload();
+                    restartDownload();
                 } else {
-                    toInstallSetting(_c_);
+                    toInstallSetting(activity);
                 }
 
             } break;
@@ -322,20 +322,20 @@ public class UpdateNewVersion {
     }
 
     public void start(final String url){
-        Boolean isNew = false;
+        boolean isNew = false;
         if(httpConfig == null){
             httpConfig = new HttpConfig();
                 httpConfig.setAgent(true);
                 httpConfig.setDebug(_DEBUG_);
-                httpConfig.setTagName(_TGA_);
+                httpConfig.setTagName(TAG);
                 isNew = true;
         }
 
         log("start: "+url);
 
 
-        final Boolean needSetHttpConfig = isNew;
-        _c_.runOnUiThread(new Runnable() {
+        final boolean needSetHttpConfig = isNew;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
             if(needSetHttpConfig){
@@ -343,14 +343,14 @@ public class UpdateNewVersion {
             }
 
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(_c_, R.style.AlertDialogCustom);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
                 builder.setTitle(text(R.string.updatenv))
                         .setIcon(R.drawable.ic_launcher)
                         .setMessage(text(R.string.pupnewver))
                     .setPositiveButton(text(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startUpload(url);
+                            startDownload(url);
                             }
                         })
                     .setNegativeButton(text(R.string.cancel), null);
