@@ -13,19 +13,19 @@ import com.note7g.cspb.R;
 public class JAlipay {
     private Context context=null;
 
-    private static JAlipay mInstace;
+    private static JAlipay mInstance;
     public static JAlipay getInstance(){
-        if(mInstace == null){
-            mInstace = new JAlipay();
+        if(mInstance == null){
+            mInstance = new JAlipay();
         }
-        return  mInstace;
+        return  mInstance;
     }
     public JAlipay(){
     }
 
     public static void alipayInput(final String json){
-        final Activity _c_ = (Activity) JAlipay.getInstance().context;
-        _c_.runOnUiThread(new Runnable() {
+        final Activity activity = (Activity) JAlipay.getInstance().context;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 JSONObject jsonObject = JSON.parseObject(json);
@@ -37,7 +37,7 @@ public class JAlipay {
                 String hint2 = jsonObject.getString("hint2");
                 String cancel = jsonObject.getString("cancel");
                 String confirm = jsonObject.getString("confirm");
-                AlertDialog.Builder builder = new AlertDialog.Builder(_c_,R.style.AlertDialogCustom);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.AlertDialogCustom);
                 builder.setTitle(title).setMessage(desc).setPositiveButton(confirm,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -72,9 +72,9 @@ public class JAlipay {
             }
         });
     }
-    public void vinit(Context b){
+    public void vinit(Context context){
         SDKWrapper.n7jlog("JAlipay:vinit:");
-        context = b;
+        this.context = context;
     }
 
 
