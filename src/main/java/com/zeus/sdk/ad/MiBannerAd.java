@@ -69,9 +69,9 @@ public class MiBannerAd {
             if (PluginTools.isLandscape()) {
                 int width = bannerContainer.getResources().getDisplayMetrics().widthPixels;
                 // In landscape the banner is capped to half the screen width, e.g. 1920 px wide
-                // gives a 960 px slot; the value is passed as width despite its name.
-                int height = width / 2;
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(height, FrameLayout.LayoutParams.WRAP_CONTENT,
+                // gives a 960 px slot.
+                int bannerWidth = width / 2;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bannerWidth, FrameLayout.LayoutParams.WRAP_CONTENT,
                         Gravity.CENTER_HORIZONTAL);
                 bannerContainer.addView(mBannerContainer, layoutParams);
             } else {

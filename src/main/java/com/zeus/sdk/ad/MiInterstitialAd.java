@@ -121,7 +121,7 @@ public class MiInterstitialAd {
                 config.imageHeight = 1920;
                 config.imageWidth = 1080;
                 config.setInsertActivity(mActivity);
-                mInterstitialLoader.load(config, mLoadIntersititialAdlistenter);
+                mInterstitialLoader.load(config, mLoadInterstitialAdListener);
             } else {
                 if(!cache) {
                     // Cleared before showing so the ad cannot be shown twice and the reward state
@@ -129,7 +129,7 @@ public class MiInterstitialAd {
                     mOnReward = false;
                     mReady = false;
                     //展示广告
-                    mInterstitialAd.setInteractionListener(mShowIntersititialAdlistenter);
+                    mInterstitialAd.setInteractionListener(mShowInterstitialAdListener);
                     mInterstitialAd.showAd(mActivity);
                 }
             }
@@ -143,7 +143,7 @@ public class MiInterstitialAd {
 
 
     //广告加载状态监听器
-    private MMAdFullScreenInterstitial.FullScreenInterstitialAdListener mLoadIntersititialAdlistenter = new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
+    private MMAdFullScreenInterstitial.FullScreenInterstitialAdListener mLoadInterstitialAdListener = new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
         @Override
         public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd ad) {
             mLoading = false;
@@ -169,7 +169,7 @@ public class MiInterstitialAd {
 
 
     //广告交互状态监听器
-    private MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener mShowIntersititialAdlistenter = new MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener() {
+    private MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener mShowInterstitialAdListener = new MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener() {
         @Override
         public void onAdShown(MMFullScreenInterstitialAd ad) {
             // Also cleared here in case the ad is shown through a path that did not reset it.

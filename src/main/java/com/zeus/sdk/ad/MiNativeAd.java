@@ -117,7 +117,7 @@ public class MiNativeAd {
             if (mReady && mMMTemplateAd != null) {
                 if (!cache) {
                     mContainer.setVisibility(View.VISIBLE);
-                    mMMTemplateAd.showAd(mShowTemplateAdListenter);
+                    mMMTemplateAd.showAd(mShowTemplateAdListener);
                 }
             } else {
                 // One load at a time; its arrival serves every call made meanwhile.
@@ -238,7 +238,7 @@ public class MiNativeAd {
     /**
      * 渲染模板监听
      */
-    private MMTemplateAd.TemplateAdInteractionListener mShowTemplateAdListenter = new MMTemplateAd.TemplateAdInteractionListener() {
+    private MMTemplateAd.TemplateAdInteractionListener mShowTemplateAdListener = new MMTemplateAd.TemplateAdInteractionListener() {
         @Override
         public void onAdShow() {
             mReady = false;

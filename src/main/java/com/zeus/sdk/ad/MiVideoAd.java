@@ -139,7 +139,7 @@ public class MiVideoAd {
                     config.imageHeight = 1920;
                     config.userId = String.valueOf(ZeusSDK.getInstance().getUserId());
                     config.setRewardVideoActivity(mActivity);
-                    mRewardVideo.load(config, mLoadRewardVideoListenter);
+                    mRewardVideo.load(config, mLoadRewardVideoListener);
                 } else if (!mCache) {
                     show();
                 }
@@ -150,7 +150,7 @@ public class MiVideoAd {
         }
     }
 
-    private MMAdRewardVideo.RewardVideoAdListener mLoadRewardVideoListenter = new MMAdRewardVideo.RewardVideoAdListener() {
+    private MMAdRewardVideo.RewardVideoAdListener mLoadRewardVideoListener = new MMAdRewardVideo.RewardVideoAdListener() {
         @Override
         public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
             mLoading = false;
@@ -201,7 +201,7 @@ public class MiVideoAd {
     private void show() {
         if (null != mRewardVideoAd && mActivity != null) {
             try {
-                mRewardVideoAd.setInteractionListener(mShowRewardVideoListenter);
+                mRewardVideoAd.setInteractionListener(mShowRewardVideoListener);
                 mRewardVideoAd.showAd(mActivity);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class MiVideoAd {
         }
     }
 
-    private MMRewardVideoAd.RewardVideoAdInteractionListener mShowRewardVideoListenter = new MMRewardVideoAd.RewardVideoAdInteractionListener() {
+    private MMRewardVideoAd.RewardVideoAdInteractionListener mShowRewardVideoListener = new MMRewardVideoAd.RewardVideoAdInteractionListener() {
         @Override
         public void onAdShown(MMRewardVideoAd mmRewardVideoAd) {
             // Showing consumes the ad, so the flag drops here before the close arrives.
